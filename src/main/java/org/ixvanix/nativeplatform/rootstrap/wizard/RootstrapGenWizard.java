@@ -38,8 +38,16 @@ public boolean canFinish() {
     return getContainer().getCurrentPage() instanceof RootstrapSettingPage1 page && page.canFinish();
 }
 
+/**
+ * Hands on the shown page's choice, as the other page may have written the data last.
+ */
 @Override
 public boolean performFinish() {
+    if (getContainer().getCurrentPage() instanceof RootstrapSettingPage5 page) {
+        page.updateData();
+    } else if (getContainer().getCurrentPage() instanceof RootstrapSettingPage1 page) {
+        page.updatePredefinedSnapshot();
+    }
     return true;
 }
 

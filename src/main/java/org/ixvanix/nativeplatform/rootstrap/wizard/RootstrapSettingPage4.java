@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.ixvanix.common.util.DialogUtil;
 import org.ixvanix.nativeplatform.repo.commander.RepoManager;
 import org.ixvanix.nativeplatform.rootstrap.util.GBSConfFile;
 import org.ixvanix.nativeplatform.rootstrap.util.GBSConfParser;
@@ -137,8 +138,8 @@ public void createPredefinedSnapshotContorl(Composite parent) {
                                     GBSConfFile.ProfileSection profileSection = confFile.generalSection.getProfileSection();
                                     if (profileSection == null) {
                                         // A conf file with no profile in its general section ends
-                                        // the runnable here. The exception is caught below, and
-                                        // the UI refresh after it still runs.
+                                        // the runnable here. The exception is caught below, where
+                                        // it is shown and the page is left as it was.
                                         throw new InterruptedException(
                                                 resources.getString("Action.Msg.Error.FailedGetProfile")); //$NON-NLS-1$
                                     }
@@ -180,6 +181,9 @@ public void createPredefinedSnapshotContorl(Composite parent) {
                                     // initialize predefinedSnapshots
                                     initPredefinedSnapshots();
 
+                                } else {
+                                    throw new InterruptedException(
+                                            resources.getString("Action.Msg.Error.FailedReadConf")); //$NON-NLS-1$
                                 }
                                 monitor.worked(2);
                             } finally {
@@ -190,9 +194,11 @@ public void createPredefinedSnapshotContorl(Composite parent) {
                         }
                     });
             } catch (Exception e) {
-                // Failures are only printed, and the page still refreshes from whatever data is
-                // current.
+                // Failures are printed and shown, and the page is left as it was.
                 e.printStackTrace();
+                DialogUtil.openErrorDialog(e instanceof InvocationTargetException
+                        ? e.getCause().toString() : e.getMessage());
+                return;
             }
 
             // reset combo list

@@ -255,6 +255,7 @@ private void updateSnapshotList(String url) {
         String[] emptyItems = new String[0];
         tableViewer.setInput(emptyItems);
         tableViewer.refresh();
+        snapshotUrl.setText("");
     }
 }
 
@@ -277,7 +278,7 @@ private void createSnapshotComposite(Composite parent) {
 
     snapshotUrl = new Label(composite, SWT.READ_ONLY);
     snapshotUrl.setLayoutData(gridData);
-    snapshotUrl.setText("snapshotUrl"); //$NON-NLS-1$
+    snapshotUrl.setText(""); //$NON-NLS-1$
 
 }
 
@@ -337,7 +338,7 @@ private void saveHistory(String url) {
  * Replaces the wizard's snapshots with this single one. A malformed URL (null) leaves them
  * unchanged.
  */
-private void updateData(){
+void updateData(){
     String snapshotUrl = getSnapshotURL();
     if (snapshotUrl != null) {
         RootstrapWizardData.clearSnapshots();

@@ -176,6 +176,13 @@ public void page1ShowsAndHandsOnTheChosenProfile() {
     page.preDefinedSnapshotCombo.notifyListeners(SWT.Selection, new Event());
     assertEquals(profileMap.get("profile.a"), find(page.snapshotComp, Text.class).stream().map(Text::getText).toList());
     assertEquals(profileMap.get("profile.a"), RootstrapWizardData.getSnapshots());
+
+    // Page 2 writes its snapshot last; Finish on page 1 still hands on page 1's choice.
+    dialog.showPage(dialog.page("RootstrapSettingPage5"));
+    dialog.widget(Table.class, 0).notifyListeners(SWT.Selection, new Event());
+    dialog.showPage(page);
+    dialog.finishButton().notifyListeners(SWT.Selection, new Event());
+    assertEquals(profileMap.get("profile.a"), RootstrapWizardData.getSnapshots());
 }
 
 @Test
@@ -195,6 +202,10 @@ public void page2SearchesAndHandsOnThePickedSnapshot() {
     Table table = dialog.widget(Table.class, 0);
     table.setSelection(1);
     table.notifyListeners(SWT.Selection, new Event());
+    // Page 1 writes its choice last; Finish on page 2 still hands on page 2's.
+    RootstrapSettingPage4 page1 = (RootstrapSettingPage4) dialog.page("RootstrapSettingPage4");
+    dialog.showPage(page1);
+    page1.preDefinedSnapshotCombo.notifyListeners(SWT.Selection, new Event());
     dialog.showPage(dialog.page("RootstrapSettingPage5"));
     dialog.finishButton().notifyListeners(SWT.Selection, new Event());
     assertEquals(List.of(HAWK_M + SNAPSHOT + "0405.2"), RootstrapWizardData.getSnapshots());
@@ -232,6 +243,19 @@ public void emptyUrlOrSeparatorMakesThePageIncomplete() {
     combo.notifyListeners(SWT.Selection, new Event());
     assertEquals(0, snapshots().length);
     assertFalse(dialog.widget(Button.class, 0).isEnabled());
+    assertFalse(dialog.finishButton().isEnabled());
+}
+
+@Test
+public void searchFindingNoSnapshotMakesThePageIncomplete() {
+    PreferencesManager.setSnapshotLatest(HAWK_P + "missing/");
+    dialog = new TestDialog();
+    dialog.showPage(dialog.page("RootstrapSettingPage5"));
+    dialog.widget(Combo.class, 0).setText(HAWK_P);
+    assertFalse(dialog.finishButton().isEnabled());
+    search(HAWK_P);
+    assertTrue(dialog.finishButton().isEnabled());
+    search(HAWK_P + "missing/");
     assertFalse(dialog.finishButton().isEnabled());
 }
 
