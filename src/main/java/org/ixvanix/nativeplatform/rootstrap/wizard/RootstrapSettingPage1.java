@@ -56,7 +56,7 @@ public RootstrapSettingPage1(final String pageName, final Shell shell) {
 public void createControl(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayout(new GridLayout(1, false));
-    createPredefinedSnapshotContorl(composite);
+    createPredefinedSnapshotControl(composite);
 
     Composite group = new Composite(composite, SWT.NONE);
     group.setLayout(new GridLayout(1, false));
@@ -68,7 +68,7 @@ public void createControl(Composite parent) {
     setControl(composite);
 }
 
-public void createPredefinedSnapshotContorl(Composite parent) {
+public void createPredefinedSnapshotControl(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayout(new GridLayout(2, false));
     composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -98,7 +98,7 @@ protected void initPredefinedSnapshots() {
  * Selects the default profile, or the first entry when the combo does not hold it.
  */
 protected void selectDefaultProfile() {
-    String profile = RootstrapWizardData.getDefaulatProfile();
+    String profile = RootstrapWizardData.getDefaultProfile();
     int index = profile == null ? -1 : preDefinedSnapshotCombo.indexOf(profile);
     preDefinedSnapshotCombo.select(Math.max(index, 0));
 }

@@ -52,11 +52,11 @@ public void createControl(Composite parent) {
  * overrides the method from super class
  * 
  * @see org.ixvanix.nativeplatform.rootstrap.wizard.RootstrapSettingPage1#
- * createPredefinedSnapshotContorl
+ * createPredefinedSnapshotControl
  * (org.eclipse.swt.widgets.Composite)
  */
 @Override
-public void createPredefinedSnapshotContorl(Composite parent) {
+public void createPredefinedSnapshotControl(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
     GridLayout layout = new GridLayout(3, false);
     composite.setLayout(layout);
@@ -75,7 +75,7 @@ public void createPredefinedSnapshotContorl(Composite parent) {
     // The combo falls back to index 0 when there is no default profile or none of the entries
     // matches it.
     int selection = 0;
-    String defaultProfile = RootstrapWizardData.getDefaulatProfile();
+    String defaultProfile = RootstrapWizardData.getDefaultProfile();
     if (defaultProfile != null) {
         for (int i = 0; i < predefinedSnapshots.length; i++) {
             if (defaultProfile.equals(predefinedSnapshots[i])) {

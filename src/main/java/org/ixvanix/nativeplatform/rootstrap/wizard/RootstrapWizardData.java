@@ -20,7 +20,7 @@ private static final List<String> snapshots = new ArrayList<String>();
 private RootstrapWizardData() {
 }
 
-public static String getDefaulatProfile() {
+public static String getDefaultProfile() {
     return defaultProfile;
 }
 
