@@ -236,7 +236,7 @@ private void createBaseURLComposite(Composite parent) {
  * Only a non-empty result is selected and saved to history and as the latest URL.
  */
 private void updateSnapshotList(String url) {
-    String[] snapshots = getAndupdateSnapshotList(url);
+    String[] snapshots = getSnapshotList(url);
     tableViewer.setInput(snapshots);
     tableViewer.refresh();
 
@@ -398,7 +398,7 @@ private void pageCompleted(){
  *
  * @return String[] snapshot list
  */
-private String[] getAndupdateSnapshotList(String url){
+private String[] getSnapshotList(String url){
     String[] snapshots = SnapshotListParser.parse(url.trim());
     return snapshots;
 }
@@ -434,10 +434,10 @@ private void createSnapshotListTableComposite(Composite parent) {
         TableViewerColumn tableViewerColumn = new TableViewerColumn(tableViewer, SWT.NONE);
 
         if(tableViewerColumn != null) {
-            TableColumn tblclmnPixel100 = tableViewerColumn.getColumn();
-            layout.setColumnData(tblclmnPixel100,
+            TableColumn tableColumn = tableViewerColumn.getColumn();
+            layout.setColumnData(tableColumn,
                     new ColumnPixelData(350, true, true));
-            tblclmnPixel100.setText("Snapshot List");
+            tableColumn.setText("Snapshot List");
 
             //label provider for column
             tableViewer.setLabelProvider(new SnapshotListTableViewerProvider());
@@ -450,7 +450,7 @@ private void createSnapshotListTableComposite(Composite parent) {
             String url = predefinedUrl[1];
 
             // Add the input to the view
-            String[] snapshots = getAndupdateSnapshotList(url);
+            String[] snapshots = getSnapshotList(url);
             tableViewer.setInput(snapshots);
 
             // Add selection listener
