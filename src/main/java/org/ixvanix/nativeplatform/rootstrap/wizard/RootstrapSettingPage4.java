@@ -11,7 +11,6 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -118,11 +117,10 @@ public void createPredefinedSnapshotControl(Composite parent) {
                 return;
             }
 
-            IWizardContainer container = getContainer();
             try {
                 // The runnable runs forked and cancelable. It therefore only updates wizard data
                 // and the progress monitor, and all widget updates happen after run returns.
-                container.run(
+                getContainer().run(
                     true,
                     true,
                     new IRunnableWithProgress() {

@@ -141,8 +141,7 @@ private void setInput() {
     // the trailing empty piece dropped, and is reversed to [b/, a/] so the newest entry comes
     // first.
     if(!history.isEmpty()) {
-        String[] histories = history.split("\\|");
-        List<String> data = Arrays.asList(histories);
+        List<String> data = Arrays.asList(history.split("\\|"));
         Collections.reverse(data);
         input.addAll(data);
     }
@@ -188,8 +187,7 @@ private void createBaseURLComposite(Composite parent) {
             if(url.equals(COMBO_SEPARATOR_1) || url.equals(COMBO_SEPARATOR_2) || url.isEmpty()) {
                 urlCombo.setText("");
                 searchBt.setEnabled(false);
-                String[] emptyItems = new String[0];
-                tableViewer.setInput(emptyItems);
+                tableViewer.setInput(new String[0]);
                 tableViewer.refresh();
             } else {
                 searchBt.setEnabled(true);
@@ -252,8 +250,7 @@ private void updateSnapshotList(String url) {
         setInput();
         urlCombo.setText(url);
     } else {
-        String[] emptyItems = new String[0];
-        tableViewer.setInput(emptyItems);
+        tableViewer.setInput(new String[0]);
         tableViewer.refresh();
         snapshotUrl.setText("");
     }
@@ -299,16 +296,13 @@ private void saveHistory(String url) {
 
     String history = PreferencesManager.getSnapshotHistory();
     if(history==null || history.isEmpty()) {
-        String value = url + "|";
-        PreferencesManager.setSnapshotHistory(value);
+        PreferencesManager.setSnapshotHistory(url + "|");
 
     }
     else {
-        String[] splited = history.split("\\|");
-
         List<String> list = new ArrayList<String>();
 
-        for(String s:splited) {
+        for(String s:history.split("\\|")) {
             // Removes any earlier copy so that a repeated URL moves to the newest end.
             if(!s.equals(url)) {
                 list.add(s);
@@ -316,10 +310,9 @@ private void saveHistory(String url) {
         }
 
         list.add(url);
-        int size =  list.size();
         // One URL was added, so a single removal keeps at most three entries when the stored
         // history held at most three. For example, [a,b,c] plus d becomes [b,c,d].
-        if(size > 3) {
+        if(list.size() > 3) {
             list.remove(0);
         }
 
@@ -359,9 +352,7 @@ public String getSnapshotURL() {
     String snapshot = this.snapshotUrl.getText();
 
     try {
-        URL url = new URL(baseUrl);
-        URL snapshotUrl = new URL(url, snapshot);
-        return snapshotUrl.toExternalForm();
+        return new URL(new URL(baseUrl), snapshot).toExternalForm();
     } catch (MalformedURLException e) {
         e.printStackTrace();
     }
@@ -399,8 +390,7 @@ private void pageCompleted(){
  * @return String[] snapshot list
  */
 private String[] getSnapshotList(String url){
-    String[] snapshots = SnapshotListParser.parse(url.trim());
-    return snapshots;
+    return SnapshotListParser.parse(url.trim());
 }
 
 private void createSnapshotListTableComposite(Composite parent) {
@@ -462,9 +452,7 @@ private void createSnapshotListTableComposite(Composite parent) {
                     // The table is single-select, so this loop runs at most once. An empty
                     // selection leaves the label unchanged.
                     for (Object o:selection.toArray()) {
-                        String select = (String)o;
-
-                        snapshotUrl.setText(select);
+                        snapshotUrl.setText((String)o);
 
                         updateData();
                     }
@@ -483,7 +471,7 @@ ITableLabelProvider {
             String text = (String)element;
             switch (columnIndex) {
             case 0:
-                return text.toString();
+                return text;
             }
         }
         return null;
